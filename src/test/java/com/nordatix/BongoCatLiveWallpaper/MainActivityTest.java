@@ -2,7 +2,7 @@ package com.nordatix.BongoCatLiveWallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +111,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        assertEquals(null, click("share"));
+        assertNull(click("share"));
         assertEquals("Error: Couldn't share.", ShadowToast.getTextOfLatestToast());
     }
 
