@@ -22,12 +22,6 @@ public class BCWallpaperService extends WallpaperService
         UP, DOWN, RIGHT, LEFT
     }
 
-    /**
-     * These are static, so every engine of this service shares the size from the latest
-     * onSurfaceChanged. The touch zones and the image centring both read these values.
-     */
-    static int mViewWidth, mViewHeight;
-
     @Override
     public void onCreate()
     {
@@ -51,6 +45,12 @@ public class BCWallpaperService extends WallpaperService
     public class BCWallpaperEngine extends WallpaperService.Engine
     {
         private Bitmap mBackgroundBitmap;
+
+        /**
+         * The size of this engine's own surface, from its latest onSurfaceChanged. The touch zones
+         * and the image centring both read these values.
+         */
+        private int mViewWidth, mViewHeight;
 
         private boolean mVisible;
 

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -61,6 +62,10 @@ public class BCWallpaperServiceTest {
     }
 
     private void attach() throws Exception {
+        attach(false, Display.DEFAULT_DISPLAY);
+    }
+
+    private void attach(boolean preview, int displayId) throws Exception {
         BCWallpaperService service = Robolectric.setupService(BCWallpaperService.class);
         IWallpaperService binder = IWallpaperService.Stub.asInterface(
                 service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)));
@@ -71,8 +76,8 @@ public class BCWallpaperServiceTest {
                     }
                     return method.getName().equals("asBinder") ? new Binder() : null;
                 });
-        binder.attach(connection, new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, false, 720, 1280,
-                new Rect(), 0, 1, null);
+        binder.attach(connection, new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, preview, 720, 1280,
+                new Rect(), displayId, 1, null);
         shadowOf(Looper.getMainLooper()).idle();
         engine = ReflectionHelpers.getField(wrapper, "mEngine");
         wrapper.setVisibility(true);
@@ -117,6 +122,18 @@ public class BCWallpaperServiceTest {
         assertPaw("left");
         touch(MotionEvent.ACTION_UP, 540);
         assertPaw("down");
+    }
+
+    @Test
+    public void secondEngineOfAnotherSizeLeavesTheFirstAlone() throws Exception {
+        attach();
+        IWallpaperEngine home = wrapper;
+        WallpaperService.Engine homeEngine = engine;
+        attach(true, ShadowDisplayManager.addDisplay("w360dp-h640dp-mdpi"));
+        wrapper = home;
+        engine = homeEngine;
+        touch(MotionEvent.ACTION_DOWN, 179);
+        assertPaw("right");
     }
 
     @Test
